@@ -1,0 +1,9 @@
+package is.ru.tacint;
+
+public class SymbolNotFoundException extends TacException {
+	
+	public SymbolNotFoundException(String _strMessage) {
+		super(_strMessage);
+	}
+	
+}

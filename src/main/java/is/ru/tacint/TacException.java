@@ -1,0 +1,9 @@
+package is.ru.tacint;
+
+public class TacException extends Exception {
+	
+	public TacException(String _strMessage) {
+		super(_strMessage);
+	}
+	
+}

@@ -1,0 +1,7 @@
+package is.ru.tacint;
+
+public interface TacStateListener {
+	
+	public void TacStateChange(TacEvent _oEvent);
+	
+}
