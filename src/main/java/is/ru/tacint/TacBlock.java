@@ -76,7 +76,7 @@ public class TacBlock implements TacStateModel
     {
 
         // Captured before executeInstruction advances m_iPC, so the error message reports the
-        // instruction index rather than the source line.
+        // source line of the failing instruction.
         int iLine = 0;
 
         try
@@ -89,7 +89,7 @@ public class TacBlock implements TacStateModel
             while (!m_bFinished
                    && m_iPC < m_oBlock.size())
             {
-                iLine = m_iPC;
+                iLine = getActiveLine ();
                 executeInstruction();
             }
 
@@ -98,7 +98,7 @@ public class TacBlock implements TacStateModel
         {
             e.printStackTrace();
             // Any TacException subtype reaches the caller as a plain TacException, with the
-            // instruction index appended.
+            // source line appended.
             throw new TacException (e.getMessage() + " at line " + iLine);
         }
     }

@@ -346,6 +346,9 @@ class TacInstruction
             case 23 : _oBlock.raw_return ();
                 break;
 
+            case 99 :
+                break;
+
 
             default         : throw new RuntimeException ("Internal error: Opcode (" + m_iOpCode +") not implemented");
         }
