@@ -23,8 +23,8 @@ public class TacBlock implements TacStateModel
     public final static String s_strVersion = "1.0";
 
     /**
-     * Maps each label name to the index in m_oBlock of the instruction that follows it. read fills
-     * it and never clears it, so reading a second program keeps the earlier labels.
+     * Maps each label name to the index in m_oBlock of the instruction that follows it. read
+     * clears and fills it.
      */
     private Hashtable m_oLabels = new Hashtable();
     /**
@@ -338,9 +338,10 @@ public class TacBlock implements TacStateModel
      */
     public void read (InputStream _oIS) throws InvalidOpCodeException,IOException
     {
-        // Only m_oLines is replaced. Instructions and labels from an earlier read stay, and new
-        // ones are appended after them.
+        // The lines, instructions and labels of an earlier read are replaced.
         m_oLines = new Vector ();
+        m_oBlock = new Vector ();
+        m_oLabels = new Hashtable ();
         LineNumberReader oReader = new LineNumberReader (new InputStreamReader (_oIS));
 
         try

@@ -76,6 +76,13 @@ public class TacBlockTest {
 		
 		assertEquals("TacInt. Version (1.0)\n\n120\n3.75\n0, 1, 2, 3\n", main(new String[] { oFile.getPath() }));
 		assertTrue(main(new String[0]).endsWith("Usage : tacint [-TRACE] inputfile\n"));
+		
+		// a second read replaces the program and its labels
+		TacBlock oBlock = new TacBlock();
+		oBlock.read(new ByteArrayInputStream("APARAM 1\nCALL WriteLn\nend:\n".getBytes()));
+		oBlock.read(new ByteArrayInputStream("GOTO end\nAPARAM 2\nCALL WriteLn\nend: APARAM 3\nCALL WriteLn\n".getBytes()));
+		oBlock.run();
+		assertEquals("3\n", printed());
 	}
 	
 	@Test
