@@ -373,7 +373,7 @@ public class TacBlock implements TacStateModel
                     strFirst = oTokenizer.nextToken ();
                 }
 
-                int iOpcode = iOpcode = TacOpCodes.getOpCode (strFirst);
+                int iOpcode = TacOpCodes.getOpCode (strFirst);
 
                 String astrParam [] = new String [3];
                 astrParam [0] = null;
