@@ -173,8 +173,8 @@ public class TacBlock implements TacStateModel
      */
     public void raw_aparam (Number _oNumber)
     {
-        //the first APARAM of a call reserves room for the return address and return value (14 = APARAM)
-        if (m_iLastOpCode != 14)
+        //the first APARAM of a call reserves room for the return address and return value
+        if (m_iLastOpCode != TacOpCodes.TACOP_APARAM)
         {
             debug ("SP before CALL : " + m_oStack.getStackPointer (),6);
             // The frame starts here as [RETADDR][RETVAL][param]... and both header slots hold 0
@@ -208,8 +208,8 @@ public class TacBlock implements TacStateModel
      */
     public void raw_call (String _strSymbol) throws SymbolNotFoundException
     {
-        //no preceding APARAM (14): the call frame has not been set up yet
-        if (m_iLastOpCode != 14)
+        //no preceding APARAM: the call frame has not been set up yet
+        if (m_iLastOpCode != TacOpCodes.TACOP_APARAM)
         {
             m_iCallStackIndex = m_oStack.getStackPointer ();
             m_bCallInProcess = true;

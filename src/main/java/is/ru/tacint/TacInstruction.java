@@ -70,49 +70,49 @@ class TacInstruction
         switch (m_iOpCode)
         {
             //unary minus, bitwise not, assignment
-            case 1  :
-            case 10 :
-            case 21 :
+            case TacOpCodes.TACOP_UMINUS :
+            case TacOpCodes.TACOP_NOT :
+            case TacOpCodes.TACOP_ASSIGN :
 
                 if (m_strParam1 == null || m_strParam2 != null || m_strResult == null)
                     throw new InvalidOpCodeException ("Instruction '"  +  TacOpCodes.getOpCodeString (m_iOpCode) + "' requires only one parameter and a result value");
                 break;
 
             //arithmetic / bitwise operations and conditional jumps
-            case 2  :
-            case 3  :
-            case 4  :
-            case 5  :
-            case 6  :
-            case 7  :
-            case 8  :
-            case 9  :
+            case TacOpCodes.TACOP_ADD :
+            case TacOpCodes.TACOP_SUB :
+            case TacOpCodes.TACOP_OR :
+            case TacOpCodes.TACOP_MULT :
+            case TacOpCodes.TACOP_DIVIDE :
+            case TacOpCodes.TACOP_DIV :
+            case TacOpCodes.TACOP_MOD :
+            case TacOpCodes.TACOP_AND :
 
-            case 30 :
-            case 31 :
-            case 32 :
-            case 33 :
-            case 34 :
-            case 35 :
+            case TacOpCodes.TACOP_LT :
+            case TacOpCodes.TACOP_LE :
+            case TacOpCodes.TACOP_GT :
+            case TacOpCodes.TACOP_GE :
+            case TacOpCodes.TACOP_EQ :
+            case TacOpCodes.TACOP_NE :
 
                 if (m_strParam1 == null || m_strParam2 == null || m_strResult == null)
                     throw new InvalidOpCodeException ("Instruction '"  +  TacOpCodes.getOpCodeString (m_iOpCode) + "' requires 2 parameters and a result value");
                 break;
 
             //goto, call, fparam, aparam, declare
-            case 11 :
-            case 12 :
-            case 13 :
-            case 14 :
-            case 26 :
+            case TacOpCodes.TACOP_GOTO :
+            case TacOpCodes.TACOP_CALL :
+            case TacOpCodes.TACOP_FPARAM :
+            case TacOpCodes.TACOP_APARAM :
+            case TacOpCodes.TACOP_VAR :
 
                 if (m_strParam1 != null || m_strParam2 != null || m_strResult == null)
                     throw new InvalidOpCodeException ("Instruction '"  +  TacOpCodes.getOpCodeString (m_iOpCode) + "' requires only a result value");
                 break;
 
             //return and the remaining parameterless instruction
-            case 23 :
-            case 99 :
+            case TacOpCodes.TACOP_RETURN :
+            case TacOpCodes.TACOP_NOOP :
 
                 if (m_strParam1 != null || m_strParam2 != null || m_strResult != null)
                     throw new InvalidOpCodeException ("Instruction '"  +  TacOpCodes.getOpCodeString (m_iOpCode) + "' requires no paramaters nor a result value");
@@ -227,14 +227,14 @@ class TacInstruction
         switch (m_iOpCode)
         {
             //arithmetic and bitwise operations
-            case 2 :
-            case 3 :
-            case 4 :
-            case 5 :
-            case 6 :
-            case 7 :
-            case 8 :
-            case 9 :
+            case TacOpCodes.TACOP_ADD :
+            case TacOpCodes.TACOP_SUB :
+            case TacOpCodes.TACOP_OR :
+            case TacOpCodes.TACOP_MULT :
+            case TacOpCodes.TACOP_DIVIDE :
+            case TacOpCodes.TACOP_DIV :
+            case TacOpCodes.TACOP_MOD :
+            case TacOpCodes.TACOP_AND :
 
             {
                 oParam1 = resolve (_oStack,_oScope ,_oBlock,m_strParam1);
@@ -254,7 +254,7 @@ class TacInstruction
 
 
             //unary minus
-            case 1 :
+            case TacOpCodes.TACOP_UMINUS :
 
             {
                 oParam1 = resolve (_oStack,_oScope ,_oBlock,m_strParam1);
@@ -275,7 +275,7 @@ class TacInstruction
 
 
             //bitwise not
-            case 10 :
+            case TacOpCodes.TACOP_NOT :
 
                 //Only defined for integer types.. since bitwise operations for real numbers are not valid
                 oParam1 = resolve (_oStack,_oScope ,_oBlock,m_strParam1);
@@ -288,12 +288,12 @@ class TacInstruction
                 break;
 
             //conditional jumps: doOperation yields 1 when the jump must be taken
-            case 30 :
-            case 31 :
-            case 32 :
-            case 33 :
-            case 34 :
-            case 35 :
+            case TacOpCodes.TACOP_LT :
+            case TacOpCodes.TACOP_LE :
+            case TacOpCodes.TACOP_GT :
+            case TacOpCodes.TACOP_GE :
+            case TacOpCodes.TACOP_EQ :
+            case TacOpCodes.TACOP_NE :
 
             {
                 oParam1 = resolve (_oStack,_oScope ,_oBlock,m_strParam1);
@@ -313,7 +313,7 @@ class TacInstruction
 
 
             //assignment
-            case 21 :
+            case TacOpCodes.TACOP_ASSIGN :
             {
                 oResult = resolve (_oStack,_oScope,_oBlock,m_strParam1);
                 iIdx = _oScope.getVarReferenceIdx (m_strResult);
@@ -324,29 +324,29 @@ class TacInstruction
             }
 
 
-            case 12 : _oBlock.raw_call (m_strResult);
+            case TacOpCodes.TACOP_CALL : _oBlock.raw_call (m_strResult);
                 break;
 
-            case 11 : _oBlock.raw_goto (m_strResult);
+            case TacOpCodes.TACOP_GOTO : _oBlock.raw_goto (m_strResult);
                 break;
 
             // The single operand is stored as the result, and it may be a literal or a variable.
-            case 14 : oResult = resolve (_oStack,_oScope,_oBlock,m_strResult);
+            case TacOpCodes.TACOP_APARAM : oResult = resolve (_oStack,_oScope,_oBlock,m_strResult);
                 TacBlock.debug ("APARAM = " + m_strResult + " = " + oResult);
                 _oBlock.raw_aparam (oResult);
                 break;
 
             // DECLARE passes the stack to addVar, while FPARAM passes null.
-            case 26 : _oScope.addVar (m_strResult,_oStack);
+            case TacOpCodes.TACOP_VAR : _oScope.addVar (m_strResult,_oStack);
                 break;
 
-            case 13 : _oBlock.raw_fparam (m_strResult);
+            case TacOpCodes.TACOP_FPARAM : _oBlock.raw_fparam (m_strResult);
                 break;
 
-            case 23 : _oBlock.raw_return ();
+            case TacOpCodes.TACOP_RETURN : _oBlock.raw_return ();
                 break;
 
-            case 99 :
+            case TacOpCodes.TACOP_NOOP :
                 break;
 
 
@@ -389,32 +389,32 @@ class TacInstruction
     {
         switch (m_iOpCode)
         {
-            case 2 :
+            case TacOpCodes.TACOP_ADD :
                 // Overflow wraps silently. For example, 2147483647 + 1 gives -2147483648.
                 return new Integer (_oParam1.intValue () + _oParam2.intValue ());
 
-            case 3 :
+            case TacOpCodes.TACOP_SUB :
                 return new Integer (_oParam1.intValue () - _oParam2.intValue ());
 
-            case 5 :
+            case TacOpCodes.TACOP_MULT :
                 return new Integer (_oParam1.intValue () * _oParam2.intValue ());
 
-            case 9 :
+            case TacOpCodes.TACOP_AND :
                 return new Integer (_oParam1.intValue () & _oParam2.intValue ());
 
-            case 4 :
+            case TacOpCodes.TACOP_OR :
                 return new Integer (_oParam1.intValue () | _oParam2.intValue ());
 
-            // Opcodes 6 and 7 both divide and truncate toward zero, so -7 / 2 gives -3.
-            case 6 :
-            case 7 :
+            // DIVIDE and DIV both divide and truncate toward zero, so -7 / 2 gives -3.
+            case TacOpCodes.TACOP_DIVIDE :
+            case TacOpCodes.TACOP_DIV :
                 if (_oParam2.intValue () == 0)
                     throw new TacException ("Division by zero");
 
                 return new Integer (_oParam1.intValue () / _oParam2.intValue ());
 
             // The remainder takes the sign of the dividend, so -7 % 2 gives -1.
-            case 8 :
+            case TacOpCodes.TACOP_MOD :
                 if (_oParam2.intValue () == 0)
                     throw new TacException ("Division by zero");
 
@@ -422,24 +422,24 @@ class TacInstruction
 
 
             //comparisons: 1 means the jump is taken
-            case 30 :
-                // The jump is taken when: 30 p1 < p2, 31 p1 <= p2, 32 p1 > p2, 33 p1 >= p2, 34 p1
-                // == p2, 35 p1 != p2.
+            case TacOpCodes.TACOP_LT :
+                // The jump is taken when: LT p1 < p2, LE p1 <= p2, GT p1 > p2, GE p1 >= p2, EQ p1
+                // == p2, NE p1 != p2.
                 return new Integer ((_oParam1.intValue () >= _oParam2.intValue () ? 0 : 1));
 
-            case 31 :
+            case TacOpCodes.TACOP_LE :
                 return new Integer ((_oParam1.intValue () > _oParam2.intValue () ? 0 : 1));
 
-            case 32 :
+            case TacOpCodes.TACOP_GT :
                 return new Integer ((_oParam1.intValue () <= _oParam2.intValue () ? 0 : 1));
 
-            case 33 :
+            case TacOpCodes.TACOP_GE :
                 return new Integer ((_oParam1.intValue () < _oParam2.intValue () ? 0 : 1));
 
-            case 34 :
+            case TacOpCodes.TACOP_EQ :
                 return new Integer ((_oParam1.intValue () != _oParam2.intValue () ? 0 : 1));
 
-            case 35 :
+            case TacOpCodes.TACOP_NE :
                 return new Integer ((_oParam1.intValue () == _oParam2.intValue () ? 0 : 1));
 
 
@@ -463,30 +463,30 @@ class TacInstruction
     {
         switch (m_iOpCode)
         {
-            case 2 :
+            case TacOpCodes.TACOP_ADD :
                 return new Float (_oParam1.floatValue () + _oParam2.floatValue ());
 
-            case 3 :
+            case TacOpCodes.TACOP_SUB :
                 return new Float (_oParam1.floatValue () - _oParam2.floatValue ());
 
-            case 5 :
+            case TacOpCodes.TACOP_MULT :
                 return new Float (_oParam1.floatValue () * _oParam2.floatValue ());
 
-            case 9 :
+            case TacOpCodes.TACOP_AND :
                 throw new TacException ("AND Operation not defined for REAL types");
 
-            case 4 :
+            case TacOpCodes.TACOP_OR :
                 throw new TacException ("OR Operation not defined for REAL types");
 
-            case 6 :
-            case 7 :
+            case TacOpCodes.TACOP_DIVIDE :
+            case TacOpCodes.TACOP_DIV :
                 // A zero divisor, including -0.0, is rejected rather than producing Infinity or
                 // NaN.
                 if (_oParam2.floatValue () == 0)
                     throw new TacException ("Division by zero");
                 return new Float (_oParam1.floatValue () / _oParam2.floatValue ());
 
-            case 8 :
+            case TacOpCodes.TACOP_MOD :
                 if (_oParam2.floatValue () == 0)
                     throw new TacException ("Division by zero");
                 // This is a Java float remainder, so 7.5 % 2.0 gives 1.5.
@@ -494,24 +494,24 @@ class TacInstruction
 
 
             //comparisons: 1 means the jump is taken
-            case 30 :
+            case TacOpCodes.TACOP_LT :
                 // The jump mapping matches the integer case. If an operand is NaN, every
-                // comparison except 34 takes the jump, because the Java comparison is false.
+                // comparison except EQ takes the jump, because the Java comparison is false.
                 return new Integer ((_oParam1.floatValue () >= _oParam2.floatValue () ? 0 :1));               
 
-            case 31 :
+            case TacOpCodes.TACOP_LE :
                 return new Integer ((_oParam1.floatValue () > _oParam2.floatValue () ? 0 :1));
 
-            case 32 :
+            case TacOpCodes.TACOP_GT :
                 return new Integer ((_oParam1.floatValue () <= _oParam2.floatValue () ? 0 :1));                
 
-            case 33 :                
+            case TacOpCodes.TACOP_GE :                
                 return new Integer ((_oParam1.floatValue () < _oParam2.floatValue () ? 0 :1));               
 
-            case 34 :
+            case TacOpCodes.TACOP_EQ :
                 return new Integer ((_oParam1.floatValue () != _oParam2.floatValue () ? 0 :1));     
 
-            case 35 :
+            case TacOpCodes.TACOP_NE :
 
                 return new Integer ((_oParam1.floatValue () == _oParam2.floatValue ()  ? 0 :1));                
 
